@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 
 import cn.iwgang.countdownview.CountdownView;
 
+import com.google.gson.Gson;
+
 import com.scyd.caibeitv.R;
 import com.callato.caibeitv.entity.EventForceSubmitBean;
 import com.callato.caibeitv.entity.ExamItemBean;
@@ -33,8 +35,8 @@ import com.callato.caibeitv.entity.QuestionBean;
 import com.callato.caibeitv.entity.UnresponseEvent;
 import com.callato.caibeitv.entity.msg.MsgEvent;
 import com.callato.caibeitv.extra.track.TrackManager;
-import com.callato.caibeitv.net.api.StatisticsAgent;
-import com.callato.caibeitv.net.api.RequestManager;
+import com.callato.caibeitv.net.core.StatisticsAgent;
+import com.callato.caibeitv.net.core.RequestManager;
 import com.callato.caibeitv.net.api.request.ClassQuestionBankRequest;
 import com.callato.caibeitv.net.api.request.SubmitAnswersRequest;
 import com.callato.caibeitv.net.api.request.ExamQuestionBankRequest;
@@ -293,8 +295,8 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                     if (questionBankListBean.answers_option_count > 0) {
                         object.put("class_material_id", questionBankListBean.questionId);
                         object.put("answer_picture", answer_picture);
-                        d.c.a.f_2 gson = new d.c.a.f_2();
-                        object.put("answer", gson.a(answer));
+                        Gson gson = new Gson();
+                        object.put("answer", gson.toJson(answer));
                     } else {
                         String answers = questionBankListBean.data.get(0).answer;
 
@@ -350,7 +352,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
 
                 }
             };
-            RequestManager.getInstance().submit(submitAnswersRequest);
+            RequestManager.getInstance().addRequest(submitAnswersRequest);
 
         } catch (JSONException e) {
             ToastUtils.showLongToast("提交失败");
@@ -451,7 +453,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
         // Stops the countdown and the idle polling so neither fires after the screen closes.
         super.finish();
         if (countdownView != null) {
-            countdownView.d();
+            countdownView.stop();
         }
         noOperationHandler.removeCallbacks(noOperationCheckTask);
         if (resumeDialog != null) {
@@ -520,7 +522,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
 
 
             // duration is in seconds, and the view works in ms.
-            countdownView.a(questionBankBean.duration * 1000);
+            countdownView.start(questionBankBean.duration * 1000);
             countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {
@@ -631,7 +633,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                     && clockView.getVisibility() == View.VISIBLE) {
                 long remindTime = savedInstanceState.getLong("remind_time", 0);
                 if (remindTime > 0) {
-                    countdownView.a(remindTime);
+                    countdownView.start(remindTime);
                 }
             }
         } catch (Exception e) {
@@ -717,7 +719,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                         public void onDismiss(DialogInterface dialog) {
                             lastOperationTime = System.currentTimeMillis();
                             // 重新开始计时
-                            countdownView.c();
+                            countdownView.restart();
                         }
                     });
                 }
@@ -1000,8 +1002,8 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                         }
                         if (e || !TextUtils.isEmpty(answer_picture)) {
                             object.put("class_material_id", questionBankListBean.questionId);
-                            d.c.a.f_2 gson = new d.c.a.f_2();
-                            object.put("answer", gson.a(answer));
+                            Gson gson = new Gson();
+                            object.put("answer", gson.toJson(answer));
                             object.put("answer_picture", answer_picture);
                         }
                     } else {
@@ -1138,7 +1140,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                 DialogUtils.showTipDialog(QuestionBankActivity.this, errorMsg);
             }
         };
-        RequestManager.getInstance().submit(submitAnswersRequest);
+        RequestManager.getInstance().addRequest(submitAnswersRequest);
     }
 
     /**
@@ -1177,7 +1179,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             request.setMajorId(examItem.majorId);
         }
         request.setProject(questionBankBean.isProject);
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -1243,7 +1245,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             }
         };
         request.setIsProject(questionBankBean.isProject);
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     public void setupVideoCallbacks(QuillView quillView) {

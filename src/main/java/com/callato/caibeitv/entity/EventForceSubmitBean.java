@@ -1,0 +1,5 @@
+package com.callato.caibeitv.entity;
+
+public class EventForceSubmitBean {
+    public String examid;
+}

@@ -1,0 +1,7 @@
+package com.callato.caibeitv.entity;
+
+public class StudiesBean {
+    public String id;
+    public String title;
+    public String cover;
+}

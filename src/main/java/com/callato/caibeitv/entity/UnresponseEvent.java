@@ -1,0 +1,4 @@
+package com.callato.caibeitv.entity;
+
+public class UnresponseEvent {
+}
