@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.callato.caibeitv.activity.MajorDetailCallback;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the Android host's part. Runs the stub server in-process unless -Dcaibeitv.host is
  * given, opens the launcher activity (or -Dstart=major:TAG / exam:ID), runs the main looper until
- * the screen has loaded, prints what it shows and writes target/start.png. Also the tests' helpers.
+ * the screen has loaded, clicks the views named in -Dclick=id,id,... (following started screens),
+ * prints what it shows and writes target/start.png. Also the tests' helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,9 +121,15 @@ public class AppStart {
             });
         }
         settle();
-        if (shadowOf(activity).peekNextStartedActivity() != null) {
-            activity = follow(activity);
-            settle();
+        for (String name : ("," + System.getProperty("click", "")).split(",")) {
+            if (!name.isEmpty()) {
+                click(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+                settle();
+            }
+            if (shadowOf(activity).peekNextStartedActivity() != null) {
+                activity = follow(activity);
+                settle();
+            }
         }
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -139,6 +147,16 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Clicks the topmost shown view with that id, in any window (activity, popup, dialog). */
+    private static void click(int id) {
+        View view = null;
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = WindowManagerGlobal.getInstance().getRootView(root).findViewById(id);
+            view = found != null && found.isShown() ? found : view;
+        }
+        view.performClick();
     }
 
     /** Runs the main looper for 1.5 s of real time, so that requests come back. */
