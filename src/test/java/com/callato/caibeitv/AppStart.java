@@ -121,7 +121,7 @@ public class AppStart {
             });
         }
         settle();
-        for (String name : ("," + System.getProperty("click", "")).split(",")) {
+        for (String name : ("," + System.getProperty("click", "")).split(",", -1)) {
             if (!name.isEmpty()) {
                 click(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
                 settle();
