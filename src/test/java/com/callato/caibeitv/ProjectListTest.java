@@ -1,6 +1,7 @@
 package com.callato.caibeitv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import stub.StubServer;
 import static com.callato.caibeitv.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListTest {
@@ -118,11 +120,19 @@ public class ProjectListTest {
     @Test
     public void sortsByMostStudied() throws Exception {
         ProjectListActivity activity = open(false, null, null, 10);
+        // page 2 is still loading when the sort changes: its reply must not mix into the new list
+        list(activity).scrollToPosition(9);
+        await(() -> !list(activity).canScrollVertically(1));
+        pull(activity, 700, 100);
+        Thread.sleep(500);
         activity.findViewById(R.id.tv_sort).performClick();
         PopupWindow popup = (PopupWindow) field(activity, "sortPopupWindow");
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_order_by_hot).performClick();
         await(() -> "16".equals(rows(activity).get(0).id));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rows(activity).size());
         assertEquals("最热", ((TextView) activity.findViewById(R.id.tv_sort)).getText().toString());
     }
 

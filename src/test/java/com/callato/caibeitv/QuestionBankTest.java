@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -202,11 +203,14 @@ public class QuestionBankTest {
         bean.is_short_duration = true;
         bean.short_duration = 5;
         bean.key = "bad";
+        bean.duration = 3600;
         QuestionBankActivity early = open(bean, item("2")).get();
         early.onBackClick(null);
         assertEquals("答题时间不少于5分钟，请继续答题", ShadowToast.getTextOfLatestToast());
+        idle(200);
         early.submitExam(QuestionBankActivity.SUBMIT_TYPE_NORMAL);
         await(() -> alert() != null && shadowOf(alert()).getMessage().toString().equals("试卷不存在或已提交"));
+        assertEquals("300", server.submits.get(0).get("time"));
 
         QuestionBankActivity exam = open(paper("exam/paper?id=e1"), item("2")).get();
         exam.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -269,8 +273,10 @@ public class QuestionBankTest {
                 ((TextView) cut.findViewById(R.id.tv_content)).getText().toString());
         click(cut, R.id.tv_confirm);
         await(() -> server.submits.size() == 3);
+        QuestionBankActivity old = controller.get();
         controller.recreate();
         assertEquals(2, field(controller.get(), "cutScreenCount"));
+        assertFalse(((Handler) field(old, "noOperationHandler")).hasCallbacks((Runnable) field(old, "noOperationCheckTask")));
     }
 
     @Test

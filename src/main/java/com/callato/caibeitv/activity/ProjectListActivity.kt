@@ -186,10 +186,14 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
 
     // 获取前端列表数据
     private fun getListDataFromNet() {
-        // The callback takes the page, mode, sort and category as they are now. Changes made while
-        // a request is in flight do not affect it.
-        val callBack = object : ListRequestCallback(mPage, footPrint, mSort, mCategory) {
+        // The callback takes the page, mode, sort and category as they are now. A reply that
+        // arrives after the page, sort or category has changed is stale and dropped.
+        val page = mPage
+        val sort = mSort
+        val category = mCategory
+        val callBack = object : ListRequestCallback(page, footPrint, sort, category) {
             override fun onGetSuccess(list: ArrayList<StudiesBean>) {
+                if (page != mPage || sort != mSort || category != mCategory) return
                 refreshComplete()
                 // Page 1 replaces the list. For example, after pages 1 and 2 arrive, mPage is 3,
                 // and a pull-down resets it to 1 and clears the old rows here.

@@ -586,6 +586,8 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
 
     @Override
     protected void onDestroy() {
+        // The idle check stops with this instance, also when the screen is only recreated.
+        noOperationHandler.removeCallbacks(noOperationCheckTask);
         // Unregistering is wrapped so an exception during teardown cannot escape onDestroy.
         try {
             super.onDestroy();
@@ -1042,8 +1044,8 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             long count = questionBankBean.duration;
             count -= countdownView.getRemainTime() / 1000;
 
-            // Example: short_duration 5 and duration 3600. An elapsed count of 3 is raised to 300.
-            if (examItem.is_short_duration && questionBankBean.duration > examItem.short_duration * 60 && count < examItem.short_duration) {
+            // Example: short_duration 5 and duration 3600. An elapsed count of 200 is raised to 300.
+            if (examItem.is_short_duration && questionBankBean.duration > examItem.short_duration * 60 && count < examItem.short_duration * 60) {
                 count = examItem.short_duration * 60;
             }
 
@@ -1138,6 +1140,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                 // dismissed first.
                 loadingDialog.dismiss();
                 DialogUtils.showTipDialog(QuestionBankActivity.this, errorMsg);
+                resumeNoOperationTimer();
             }
         };
         RequestManager.getInstance().addRequest(submitAnswersRequest);
