@@ -223,7 +223,7 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
     }
 
     private fun refreshComplete() {
-        prrv_content?.f()
+        prrv_content?.onRefreshComplete()
         // 延迟1s 等待数据刷新完再显示或隐藏无数据提示
         prrv_content?.postDelayed({
             if (mShowData.size == 0) {   // 没有数据

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * 包住可刷新视图的容器：在顶部下拉（或在底部上拉）超过阈值并松手，且 mode 允许时，回调监听器；
- * 刷新结束后调用 f()。
+ * 刷新结束后调用 onRefreshComplete()。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -50,7 +50,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** 刷新完成 */
-    public final void f() {
+    public final void onRefreshComplete() {
         refreshing = false;
     }
 
