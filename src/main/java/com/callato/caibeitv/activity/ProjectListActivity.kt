@@ -177,7 +177,7 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
         if (mAdapter == null) {   // 初始化adapter
             mAdapter = ProjectListAdapter(this, mShowData)
             mAdapter?.setIsLarge(isLargerImage)
-            val lv = prrv_content.getRefreshableView() as RecyclerView
+            val lv = prrv_content.getRefreshableView()
             lv.adapter = mAdapter
         } else {
             mAdapter?.notifyDataSetChanged()
@@ -250,8 +250,8 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
     private fun showSortPopWindow() {
         if (sortPopupWindow == null) {
             val contentView = layoutInflater.inflate(R.layout.view_popup_project_order_by, null)
-            val tv_new = contentView.findViewById<View>(R.id.tv_order_by_new) as TextView
-            val tv_hot = contentView.findViewById<View>(R.id.tv_order_by_hot) as TextView
+            val tv_new = contentView.findViewById<TextView>(R.id.tv_order_by_new)
+            val tv_hot = contentView.findViewById<TextView>(R.id.tv_order_by_hot)
             tv_new.setOnClickListener {
                 tv_sort.text = tv_new.text
                 // Only the sort value is stored here. The reload happens in the dismiss listener.
@@ -307,8 +307,8 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
     private fun showClassifyPopupWindow(mDatas: ArrayList<ProjectClassifyBean>) {
         if (classifyPopupWindow == null) {
             val contentView = layoutInflater.inflate(R.layout.view_popup_project_classify, null)
-            val rv_classify_one = contentView.findViewById<View>(R.id.rv_classify_one) as RecyclerView
-            val rv_classify_two = contentView.findViewById<View>(R.id.rv_classify_two) as RecyclerView
+            val rv_classify_one = contentView.findViewById<RecyclerView>(R.id.rv_classify_one)
+            val rv_classify_two = contentView.findViewById<RecyclerView>(R.id.rv_classify_two)
 
             rv_classify_one.layoutManager = LinearLayoutManager(this)
             rv_classify_two.layoutManager = LinearLayoutManager(this)

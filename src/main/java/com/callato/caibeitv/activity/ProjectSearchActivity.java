@@ -32,8 +32,8 @@ public class ProjectSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_search);
         initBaseViews();
-        keywordView = (EditText) findViewById(R.id.et_keyword);
-        RecyclerView resultView = (RecyclerView) findViewById(R.id.rv_result);
+        keywordView = findViewById(R.id.et_keyword);
+        RecyclerView resultView = findViewById(R.id.rv_result);
         resultView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProjectListAdapter(this, results);
         resultView.setAdapter(adapter);

@@ -375,12 +375,12 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
     private void forceSubmit() {
         // loadingDialog now points to the tip dialog, so submitExam's show() and later dismiss()
         // calls act on it.
-        loadingDialog = DialogUtils.showTipDialog((Context) this, getString(R.string.force_submit_tips));
+        loadingDialog = DialogUtils.showTipDialog(this, getString(R.string.force_submit_tips));
         submitExam(SUBMIT_TYPE_FORCE);
     }
 
     private void initViews() {
-        fullScreenContainer = (RelativeLayout) findViewById(R.id.video_fullscreen_container);
+        fullScreenContainer = findViewById(R.id.video_fullscreen_container);
 
         touchView = findViewById(R.id.touch_view);
         touchView.setOnTouchListener(new View.OnTouchListener() {
@@ -395,10 +395,10 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             }
         });
 
-        clockImage = (ImageView) findViewById(R.id.anim_clock);
+        clockImage = findViewById(R.id.anim_clock);
         clockView = findViewById(R.id.view_clock);
-        countdownView = (CountdownView) findViewById(R.id.count_down_view);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        countdownView = findViewById(R.id.count_down_view);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.addOnPageChangeListener(pageChangeListener);

@@ -48,7 +48,7 @@ public class ProjectClassifyOneAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ProjectClassifyBean item = data.get(position);
-        TextView name = (TextView) holder.itemView.findViewById(R.id.tv_name);
+        TextView name = holder.itemView.findViewById(R.id.tv_name);
         name.setText(TextUtils.isEmpty(item.childLabel) ? item.label : item.childLabel);
         name.setTextColor(ContextCompat.getColor(context, item == checkedItem ? R.color.app_1 : R.color.black));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public abstract class BaseQuestionBankFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_question_bank, container, false);
         ((TextView) view.findViewById(R.id.tv_index)).setText((position + 1) + "/" + count);
-        QuillView quillView = (QuillView) view.findViewById(R.id.quill_view);
+        QuillView quillView = view.findViewById(R.id.quill_view);
         quillView.setHtml(bean.title);
         activity.setupVideoCallbacks(quillView);
         bindAnswers((LinearLayout) view.findViewById(R.id.ll_answers), answerBean != null);
@@ -64,7 +64,7 @@ public abstract class BaseQuestionBankFragment extends Fragment {
         }
 
         final boolean isLast = position == count - 1;
-        TextView next = (TextView) view.findViewById(R.id.tv_next);
+        TextView next = view.findViewById(R.id.tv_next);
         next.setText(isLast ? "提交" : "下一题");
         next.setOnClickListener(new View.OnClickListener() {
             @Override
