@@ -437,7 +437,7 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
     private fun showPopWindow(popupWindow: PopupWindow?, anchor: View) {
         // From API 24 the popup height is pinned to ff_content_container, so the drop-down covers
         // only the content area below the anchor. On older levels it keeps MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 24 && popupWindow != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && popupWindow != null) {
             popupWindow.height = ff_content_container.height
         }
         popupWindow?.showAsDropDown(anchor)

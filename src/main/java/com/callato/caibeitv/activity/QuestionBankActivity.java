@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -1252,21 +1253,20 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
     }
 
     public void setupVideoCallbacks(QuillView quillView) {
-        // Full-screen video is moved into a container above the pager. 0 and 1 are the landscape
-        // and portrait orientation constants.
+        // Full-screen video is moved into a container above the pager.
         quillView.setVideoFullScreenCallBack(new QuillView.VideoFullScreenCallBack() {
             @Override
             public void onEnterFullScreen(View view) {
                 fullScreenContainer.setVisibility(View.VISIBLE);
                 fullScreenContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
             @Override
             public void onExitFullScreen(View view) {
                 fullScreenContainer.setVisibility(View.GONE);
                 fullScreenContainer.removeAllViews();
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
         quillView.setVideoPlayingCallback(new QuillView.VideoPlayingCallback() {
