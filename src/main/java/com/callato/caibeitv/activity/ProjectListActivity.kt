@@ -177,8 +177,7 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
         if (mAdapter == null) {   // 初始化adapter
             mAdapter = ProjectListAdapter(this, mShowData)
             mAdapter?.setIsLarge(isLargerImage)
-            val lv = prrv_content.getRefreshableView()
-            lv.adapter = mAdapter
+            prrv_content.getRefreshableView().adapter = mAdapter
         } else {
             mAdapter?.notifyDataSetChanged()
         }
@@ -403,9 +402,7 @@ class ProjectListActivity : BaseOneActivity(), View.OnClickListener {
                 classifyOneAdapter!!.notifyDataSetChanged()
                 // 构造二级菜单数据
                 val children = item!!.children
-                // After isNullOrEmpty, children is known to be non-null, so the size check adds
-                // nothing new.
-                if (!children.isNullOrEmpty() && children.size > 0) {
+                if (!children.isNullOrEmpty()) {
                     val clone = item.clone()
                     clone.childLabel = "全部"
                     clone.children = null

@@ -210,18 +210,18 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -296,8 +296,7 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                     if (questionBankListBean.answers_option_count > 0) {
                         object.put("class_material_id", questionBankListBean.questionId);
                         object.put("answer_picture", answer_picture);
-                        Gson gson = new Gson();
-                        object.put("answer", gson.toJson(answer));
+                        object.put("answer", new Gson().toJson(answer));
                     } else {
                         String answers = questionBankListBean.data.get(0).answer;
 
@@ -318,16 +317,16 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                 } else {
                     // Other types send the ids of the selected options. A question with nothing
                     // selected is left out entirely.
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray selectedOptionIds = new JSONArray();
                     for (int i = 0; i < questionBankListBean.data.size(); i++) {
                         QuestionBean questionBean = questionBankListBean.data.get(i);
                         if (questionBean.isSelected) {
-                            jsonArray1.put(questionBean.id);
+                            selectedOptionIds.put(questionBean.id);
                         }
                     }
-                    if (jsonArray1.length() > 0) {
+                    if (selectedOptionIds.length() > 0) {
                         object.put("class_material_id", questionBankListBean.questionId);
-                        object.put("answer", jsonArray1);
+                        object.put("answer", selectedOptionIds);
                     }
                 }
                 if (object.length() > 0) {
@@ -634,9 +633,9 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             // set up in onCreate. A stored 0 leaves the fresh full duration in place.
             if (clockView != null && countdownView != null
                     && clockView.getVisibility() == View.VISIBLE) {
-                long remindTime = savedInstanceState.getLong("remind_time", 0);
-                if (remindTime > 0) {
-                    countdownView.start(remindTime);
+                long remainTime = savedInstanceState.getLong("remind_time", 0);
+                if (remainTime > 0) {
+                    countdownView.start(remainTime);
                 }
             }
         } catch (Exception e) {
@@ -742,11 +741,11 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                         if (seconds >= examItem.changeScreenTime) {
                             cutScreenCount++;
 
-                            HashMap<String, String> crashProperties = new HashMap<String, String>();
+                            HashMap<String, String> trackProperties = new HashMap<String, String>();
                             if (examItem != null) {
-                                crashProperties.put("exam_id", questionBankBean.examiId);
-                                crashProperties.put("time", Long.toString(cutScreenStartTime / 1000));
-                                TrackManager.getInstance().trackEvent(pageCode, "cut_screen", System.currentTimeMillis(), 0L, crashProperties);
+                                trackProperties.put("exam_id", questionBankBean.examiId);
+                                trackProperties.put("time", Long.toString(cutScreenStartTime / 1000));
+                                TrackManager.getInstance().trackEvent(pageCode, "cut_screen", System.currentTimeMillis(), 0L, trackProperties);
 
                             }
                             // Uploads a snapshot. A true result sets isSubmitPending for the next
@@ -791,17 +790,17 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
         // Duration is reported under exam_id for exams and question_id for questionnaires. Both
         // take the value from examiId.
         if (!TextUtils.isEmpty(pageCode) && !TextUtils.isEmpty(pageEvent)) {
-            HashMap<String, String> crashProperties = new HashMap<String, String>();
+            HashMap<String, String> trackProperties = new HashMap<String, String>();
             if (this.questionBankBean.type == 2) {
                 // 考试统计时长
-                crashProperties.put("exam_id", this.questionBankBean.examiId);
+                trackProperties.put("exam_id", this.questionBankBean.examiId);
                 TrackManager.getInstance().trackEvent(pageCode, pageEvent, pageStartTime, pageEndTime,
-                        crashProperties);
+                        trackProperties);
             } else if (this.questionBankBean.type == 1) {
                 // 问卷调查统计时长
-                crashProperties.put("question_id", this.questionBankBean.examiId);
+                trackProperties.put("question_id", this.questionBankBean.examiId);
                 TrackManager.getInstance().trackEvent(pageCode, pageEvent, pageStartTime, pageEndTime,
-                        crashProperties);
+                        trackProperties);
             }
         }
 
@@ -838,29 +837,29 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                             if (questionBankBean.type == 2) {
                                 QuestionBankActivity.this.submitExam(SUBMIT_TYPE_NORMAL);
                                 // 提交埋点
-                                HashMap<String, String> crashProperties = new HashMap<String, String>();
+                                HashMap<String, String> trackProperties = new HashMap<String, String>();
                                 if (questionBankBean != null) {
                                     if (questionBankBean.type == 2) {
 
-                                        crashProperties.put("exam_id", questionBankBean.examiId);
+                                        trackProperties.put("exam_id", questionBankBean.examiId);
                                         TrackManager.getInstance().trackEvent(pageCode,
                                                 "exam_mandatoryexit",
-                                                System.currentTimeMillis(), 0L, crashProperties);
+                                                System.currentTimeMillis(), 0L, trackProperties);
                                     } else if (questionBankBean.type == 1) {
-                                        crashProperties.put("question_id",
+                                        trackProperties.put("question_id",
                                                 questionBankBean.examiId);
                                         TrackManager.getInstance().trackEvent(pageCode,
                                                 "questionnaire_mandatoryexit",
-                                                System.currentTimeMillis(), 0L, crashProperties);
+                                                System.currentTimeMillis(), 0L, trackProperties);
                                     }
                                 }
                             } else {
-                                HashMap<String, String> crashProperties = new HashMap<String, String>();
+                                HashMap<String, String> trackProperties = new HashMap<String, String>();
                                 if (questionBankBean.type == 1) {
-                                    crashProperties.put("question_id", questionBankBean.examiId);
+                                    trackProperties.put("question_id", questionBankBean.examiId);
                                     TrackManager.getInstance().trackEvent(pageCode,
                                             "questionnaire_mandatoryexit",
-                                            System.currentTimeMillis(), 0L, crashProperties);
+                                            System.currentTimeMillis(), 0L, trackProperties);
                                 }
                                 // A questionnaire is left without submitting.
                                 finish();
@@ -877,15 +876,15 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
      */
     public void reportSubmitEvent() {
         // Uses examItem.id, unlike the other events, which use questionBankBean.examiId.
-        HashMap<String, String> crashProperties = new HashMap<String, String>();
+        HashMap<String, String> trackProperties = new HashMap<String, String>();
         if (questionBankBean.type == 2) {
-            crashProperties.put("exam_id", examItem.id);
+            trackProperties.put("exam_id", examItem.id);
             TrackManager.getInstance().trackEvent(pageCode, "exam_submitanswer",
-                    System.currentTimeMillis(), 0L, crashProperties);
+                    System.currentTimeMillis(), 0L, trackProperties);
         } else if (questionBankBean.type == 1) {
-            crashProperties.put("question_id", examItem.id);
+            trackProperties.put("question_id", examItem.id);
             TrackManager.getInstance().trackEvent(pageCode, "questionnaire_submit",
-                    System.currentTimeMillis(), 0L, crashProperties);
+                    System.currentTimeMillis(), 0L, trackProperties);
         }
     }
 
@@ -905,17 +904,17 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
             return;
         }
 
-        HashMap<String, String> crashProperties = new HashMap<String, String>();
+        HashMap<String, String> trackProperties = new HashMap<String, String>();
         if (questionBankBean != null) {
             if (questionBankBean.type == 2) {
 
-                crashProperties.put("exam_id", questionBankBean.examiId);
+                trackProperties.put("exam_id", questionBankBean.examiId);
                 TrackManager.getInstance().trackEvent(pageCode, "exam_mandatoryexit",
-                        System.currentTimeMillis(), 0L, crashProperties);
+                        System.currentTimeMillis(), 0L, trackProperties);
             } else if (questionBankBean.type == 1) {
-                crashProperties.put("question_id", questionBankBean.examiId);
+                trackProperties.put("question_id", questionBankBean.examiId);
                 TrackManager.getInstance().trackEvent(pageCode, "questionnaire_mandatoryexit",
-                        System.currentTimeMillis(), 0L, crashProperties);
+                        System.currentTimeMillis(), 0L, trackProperties);
             }
         }
         // From here, every early return must dismiss this dialog.
@@ -994,19 +993,18 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
 
                     // Entries with option slots are only sent if some slot or a picture is filled.
                     if (questionBankListBean.answers_option_count > 0) {
-                        boolean e = false;
+                        boolean hasAnswer = false;
                         if (answer != null && answer.length > 0) {
                             for (String s : answer) {
                                 if (!TextUtils.isEmpty(s)) {
-                                    e = true;
+                                    hasAnswer = true;
                                     break;
                                 }
                             }
                         }
-                        if (e || !TextUtils.isEmpty(answer_picture)) {
+                        if (hasAnswer || !TextUtils.isEmpty(answer_picture)) {
                             object.put("class_material_id", questionBankListBean.questionId);
-                            Gson gson = new Gson();
-                            object.put("answer", gson.toJson(answer));
+                            object.put("answer", new Gson().toJson(answer));
                             object.put("answer_picture", answer_picture);
                         }
                     } else {
@@ -1025,16 +1023,16 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
                         }
                     }
                 } else {
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray selectedOptionIds = new JSONArray();
                     for (int i = 0; i < questionBankListBean.data.size(); i++) {
                         QuestionBean questionBean = questionBankListBean.data.get(i);
                         if (questionBean.isSelected) {
-                            jsonArray1.put(questionBean.id);
+                            selectedOptionIds.put(questionBean.id);
                         }
                     }
-                    if (jsonArray1.length() > 0) {
+                    if (selectedOptionIds.length() > 0) {
                         object.put("class_material_id", questionBankListBean.questionId);
-                        object.put("answer", jsonArray1);
+                        object.put("answer", selectedOptionIds);
                     }
                 }
                 if (object.length() > 0) {
@@ -1087,11 +1085,11 @@ public class QuestionBankActivity extends BaseActivity implements QuestionDirect
         viewPager.setCurrentItem(page);
     }
 
-    private void submitAnswers(final int type, String string, long time) {
+    private void submitAnswers(final int type, String answers, long time) {
         // The submit event is tracked before the request result is known.
         reportSubmitEvent();
         SubmitAnswersRequest submitAnswersRequest = new SubmitAnswersRequest(type, questionBankBean.key,
-                string, time + "") {
+                answers, time + "") {
             @Override
             public void onSubmitSuc(boolean result) {
                 ToastUtils.showLongToast("提交成功");
